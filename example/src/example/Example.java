@@ -145,7 +145,7 @@ public class Example {
      * Opens the screen that the module started, holds the tag to it as the phone's foreground
      * dispatch does (null: presses back), and hands the screen's result to the module.
      */
-    public static Activity hold(Activity host, UZModule module, TagDevice tag) throws ClassNotFoundException {
+    public static void hold(Activity host, UZModule module, TagDevice tag) throws ClassNotFoundException {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         ActivityController<? extends Activity> screen = openScreen(started);
         if (tag == null) {
@@ -159,7 +159,6 @@ public class Example {
         if (screen.get().isFinishing()) {
             module.onActivityResult(started.requestCode, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
         }
-        return screen.get();
     }
 
     private static byte[] hex(String id) {
