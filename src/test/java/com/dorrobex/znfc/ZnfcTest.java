@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -148,7 +149,7 @@ public class ZnfcTest {
             TextView content = screen.findViewById(UZResourcesIDFinder.getResIdID("content_text"));
             TextView back = screen.findViewById(UZResourcesIDFinder.getResIdID("back"));
             ImageView image = screen.findViewById(UZResourcesIDFinder.getResIdID("content_img"));
-            android.view.View titleBar = screen.findViewById(UZResourcesIDFinder.getResIdID("title_bar"));
+            View titleBar = screen.findViewById(UZResourcesIDFinder.getResIdID("title_bar"));
             assertEquals(Color.RED, ((ColorDrawable) titleBar.getBackground()).getColor());
             assertEquals(132, titleBar.getLayoutParams().height);
             assertEquals("读取 20.0 " + Color.GREEN, title.getText() + " " + title.getTextSize() + " " + title.getCurrentTextColor());
@@ -163,7 +164,7 @@ public class ZnfcTest {
         call("readNDEF", "{\"style\":{\"titleBar\":{\"bgColor\":\"#FF0000\"},\"content\":{\"text\":\"x\",\"textSize\":15,\"textColor\":\"#0000FF\"}}}");
         Activity screen = Example.openScreen(shadowOf(host).getNextStartedActivityForResult()).get();
         TextView content = screen.findViewById(UZResourcesIDFinder.getResIdID("content_text"));
-        android.view.View titleBar = screen.findViewById(UZResourcesIDFinder.getResIdID("title_bar"));
+        View titleBar = screen.findViewById(UZResourcesIDFinder.getResIdID("title_bar"));
         assertEquals(host.getColor(com.w347791752.fai.R.color.colorPrimary), ((ColorDrawable) titleBar.getBackground()).getColor());
         assertEquals("", content.getText().toString());
     }
