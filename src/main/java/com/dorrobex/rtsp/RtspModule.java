@@ -92,10 +92,13 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
                 return;
             }
         }
-        mX = moduleContext.optInt("x");
-        mY = moduleContext.optInt("y");
+        // x, y, w and h are given in dp and kept in pixels; the WRAP_CONTENT default stays as it is.
+        mX = UZUtility.dipToPix(moduleContext.optInt("x"));
+        mY = UZUtility.dipToPix(moduleContext.optInt("y"));
         mW = moduleContext.optInt("w",ViewGroup.LayoutParams.WRAP_CONTENT);
         mH = moduleContext.optInt("h",ViewGroup.LayoutParams.WRAP_CONTENT);
+        mW = mW < 0 ? mW : UZUtility.dipToPix(mW);
+        mH = mH < 0 ? mH : UZUtility.dipToPix(mH);
         mFixedOn = moduleContext.optString("fixedOn");
         mFixed = moduleContext.optBoolean("fixed", true);
 
@@ -354,17 +357,17 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
         // FrameLayout and RelativeLayout params both extend MarginLayoutParams, so the FrameLayout
         // check must come first. AbsoluteLayout params are neither and fall to the last branch.
         if (mVideoView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, 0);
             mVideoView.setLayoutParams(params);
         } else if(mVideoView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, 0);
             mVideoView.setLayoutParams(params);
         } else {
-            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
-            mVideoView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            mVideoView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0);
+            mVideoView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            mVideoView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             mVideoView.setLayoutParams(params);
         }
         // Full screen always forces landscape, whatever the orientation was before.
@@ -377,23 +380,23 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
      */
     @SuppressWarnings("deprecation")
     public void goUnFull() {
-        // Sizes and offsets stored in dp are converted to pixels here. A value outside 0..2 leaves
-        // the layout untouched, but the orientation still changes.
+        // Sizes and offsets are stored in pixels by play. A value outside 0..2 leaves the layout
+        // untouched, but the orientation still changes.
         switch (mCacelLayout) {
             case 0:
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(UZUtility.dipToPix(mW), UZUtility.dipToPix(mH));
-                params.setMargins(UZUtility.dipToPix(mX), UZUtility.dipToPix(mY), 0, 0);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mW, mH);
+                params.setMargins(mX, mY, 0, 0);
                 mVideoView.setLayoutParams(params);
                 break;
             case 1:
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(UZUtility.dipToPix(mW), UZUtility.dipToPix(mH));
-                params2.setMargins(UZUtility.dipToPix(mX), UZUtility.dipToPix(mY), 0, 0);
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(mW, mH);
+                params2.setMargins(mX, mY, 0, 0);
                 mVideoView.setLayoutParams(params2);
                 break;
             case 2:
-                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(UZUtility.dipToPix(mW), UZUtility.dipToPix(mH), UZUtility.dipToPix(mX), UZUtility.dipToPix(mY));
-                mVideoView.getLayoutParams().width = UZUtility.dipToPix(mW);
-                mVideoView.getLayoutParams().height = UZUtility.dipToPix(mH);
+                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(mW, mH, mX, mY);
+                mVideoView.getLayoutParams().width = mW;
+                mVideoView.getLayoutParams().height = mH;
                 mVideoView.setLayoutParams(params3);
                 break;
         }

@@ -73,16 +73,13 @@ public class ReadTextActivity extends BaseNfcActivity{
 			if(style!=null&&!"".equals(style)){
 				try {
 					JSONObject styles = new JSONObject(style);
-					// getJSONObject, getString and getInt throw when a key is missing. A style
-					// that lacks titleBar, or any of its five keys, therefore skips all remaining
-					// styling, including content.
-					JSONObject titleBarData = styles.getJSONObject("titleBar");
-					if(titleBarData.length()>0){
-						String titleBackground = titleBarData.getString("bgColor");
-						int titleHeight = titleBarData.getInt("height");
-						String sTitle =titleBarData.getString("title");
-						int titleSize = titleBarData.getInt("titleSize");
-						String titleColor = titleBarData.getString("titleColor");
+					JSONObject titleBarData = styles.optJSONObject("titleBar");
+					if(titleBarData!=null&&titleBarData.length()>0){
+						String titleBackground = titleBarData.optString("bgColor");
+						int titleHeight = titleBarData.optInt("height");
+						String sTitle =titleBarData.optString("title");
+						int titleSize = titleBarData.optInt("titleSize");
+						String titleColor = titleBarData.optString("titleColor");
 						if(titleBackground!=null&&!"".equals(titleBackground)){
 							titleBar.setBackgroundColor(Color.parseColor(titleBackground));
 						}
@@ -103,11 +100,11 @@ public class ReadTextActivity extends BaseNfcActivity{
 							titleText.setTextColor(Color.parseColor(titleColor));
 						}
 					}
-					JSONObject contentData = styles.getJSONObject("content");
-					if(contentData.length()>0){
-                        String nfcContentText = contentData.getString("text");
-                        int nfcContentTextSize = contentData.getInt("textSize");
-                        String nfcContentTextColor = contentData.getString("textColor");
+					JSONObject contentData = styles.optJSONObject("content");
+					if(contentData!=null&&contentData.length()>0){
+                        String nfcContentText = contentData.optString("text");
+                        int nfcContentTextSize = contentData.optInt("textSize");
+                        String nfcContentTextColor = contentData.optString("textColor");
                         if(nfcContentText != null&&!"".equals(nfcContentText)){
                             contentText.setText(nfcContentText);
                         }
@@ -124,7 +121,7 @@ public class ReadTextActivity extends BaseNfcActivity{
 				}
 			}
 			String backImgPath = intent.getStringExtra("backImgPath");
-			if(backImgPath!=null&&!"".equals(backImgPath)){
+			if(titleBack!=null&&backImgPath!=null&&!"".equals(backImgPath)){
 				Drawable drawable = new BitmapDrawable(getResources(), UZUtility.getLocalImage(backImgPath));
 	        	titleBack.setBackgroundDrawable(drawable);
 			}
@@ -190,6 +187,9 @@ public class ReadTextActivity extends BaseNfcActivity{
                     ReadTextActivity.this.setResult(RESULT_OK, resultData);
                     ReadTextActivity.this.finish();
                 } catch (Exception e) {
+					// A text record that can not be parsed is answered like an unsupported card.
+					ReadTextActivity.this.setResult(1, new Intent());
+					ReadTextActivity.this.finish();
 				}
 			}
 
@@ -240,8 +240,7 @@ public class ReadTextActivity extends BaseNfcActivity{
     	   return textRecord;
        } catch (Exception e) {
            // Any parse failure surfaces as IllegalArgumentException, for example an empty payload
-           // or a length that runs past its end. readNfcTag catches it and then neither sets a
-           // result nor finishes.
+           // or a length that runs past its end. readNfcTag catches it and answers result code 1.
            throw new IllegalArgumentException();
        }
     }

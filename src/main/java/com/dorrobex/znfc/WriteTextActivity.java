@@ -74,13 +74,13 @@ public class WriteTextActivity extends BaseNfcActivity{
 			if(style!=null&&!"".equals(style)){
 				try {
 					JSONObject styles = new JSONObject(style);
-					JSONObject titleBarData = styles.getJSONObject("titleBar");
-					if(titleBarData.length()>0){
-						String titleBackground = titleBarData.getString("bgColor");
-						int titleHeight = titleBarData.getInt("height");
-						String sTitle =titleBarData.getString("title");
-						int titleSize = titleBarData.getInt("titleSize");
-						String titleColor = titleBarData.getString("titleColor");
+					JSONObject titleBarData = styles.optJSONObject("titleBar");
+					if(titleBarData!=null&&titleBarData.length()>0){
+						String titleBackground = titleBarData.optString("bgColor");
+						int titleHeight = titleBarData.optInt("height");
+						String sTitle =titleBarData.optString("title");
+						int titleSize = titleBarData.optInt("titleSize");
+						String titleColor = titleBarData.optString("titleColor");
 						if(titleBackground!=null&&!"".equals(titleBackground)){
 							titleBar.setBackgroundColor(Color.parseColor(titleBackground));
 						}
@@ -100,11 +100,11 @@ public class WriteTextActivity extends BaseNfcActivity{
 							titleText.setTextColor(Color.parseColor(titleColor));
 						}
 					}
-					JSONObject contentData = styles.getJSONObject("content");
-					if(contentData.length()>0){
-                        String nfcContentText = contentData.getString("text");
-                        int nfcContentTextSize = contentData.getInt("textSize");
-                        String nfcContentTextColor = contentData.getString("textColor");
+					JSONObject contentData = styles.optJSONObject("content");
+					if(contentData!=null&&contentData.length()>0){
+                        String nfcContentText = contentData.optString("text");
+                        int nfcContentTextSize = contentData.optInt("textSize");
+                        String nfcContentTextColor = contentData.optString("textColor");
                         if(nfcContentText != null&&!"".equals(nfcContentText)){
                             contentText.setText(nfcContentText);
                         }
@@ -121,7 +121,7 @@ public class WriteTextActivity extends BaseNfcActivity{
 				}
 			}
 			String backImgPath = intent.getStringExtra("backImgPath");
-			if(backImgPath!=null&&!"".equals(backImgPath)){
+			if(titleBack!=null&&backImgPath!=null&&!"".equals(backImgPath)){
 				Drawable drawable = new BitmapDrawable(getResources(), UZUtility.getLocalImage(backImgPath));
 	        	titleBack.setBackgroundDrawable(drawable);
 			}
@@ -203,9 +203,8 @@ public class WriteTextActivity extends BaseNfcActivity{
 	 * Returns true only when writeNdefMessage completes without throwing.
 	 */
 	public static boolean writeTag(NdefMessage message, Tag tag) {
-        try {
-            // 获取Ndef实例
-            Ndef ndef = Ndef.get(tag);
+        // 获取Ndef实例, closed again after the attempt
+        try (Ndef ndef = Ndef.get(tag)) {
             // 连接
             ndef.connect();
             ndef.writeNdefMessage(message);

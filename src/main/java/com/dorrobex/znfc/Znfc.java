@@ -75,17 +75,17 @@ public class Znfc extends UZModule {
         if(style!=null&&!"".equals(style)){
             try {
                 JSONObject styles = new JSONObject(style);
-                JSONObject titleBarData = styles.getJSONObject("titleBar");
-                if(titleBarData.length()>0){
-                    String backImg = titleBarData.getString("backImg");
+                JSONObject titleBarData = styles.optJSONObject("titleBar");
+                if(titleBarData!=null&&titleBarData.length()>0){
+                    String backImg = titleBarData.optString("backImg");
                     if(backImg!=null&&!"".equals(backImg)){
                         String backImgPath = mJsCallback.makeRealPath(backImg);
                         intent.putExtra("backImgPath", backImgPath);
                     }
                 }
-                JSONObject contentData = styles.getJSONObject("content");
-                if(contentData.length()>0){
-                    String contentImg = contentData.getString("contentImg");
+                JSONObject contentData = styles.optJSONObject("content");
+                if(contentData!=null&&contentData.length()>0){
+                    String contentImg = contentData.optString("contentImg");
                     if(contentImg!=null&&!"".equals(contentImg)){
                         String contentImgPath = mJsCallback.makeRealPath(contentImg);
                         intent.putExtra("contentImgPath", contentImgPath);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.videolan.vlc.VlcVideoView;
 
 import example.Example;
@@ -154,23 +155,29 @@ public class RtspModuleTest {
         }
     }
 
+    private String size() {
+        return player().getLayoutParams().width + "x" + player().getLayoutParams().height;
+    }
+
     @Test
+    @Config(qualifiers = "xhdpi")
     public void fullAndUnfullKeepTheParamsKindOfEachPlacement() throws Exception {
         assertEquals(FALSE, answer("full", "{}"));
         String[] placements = {"}", ",\"fixedOn\":\"frame\"}", ",\"fixed\":false}"};
         for (String placement : placements) {
             answer("play", PLAY + placement);
             Class<?> kind = player().getLayoutParams().getClass();
+            assertEquals("640x360", size());
             assertEquals(FALSE, answer("unfull", "{}"));
             assertEquals(TRUE, answer("full", "{}"));
             assertEquals(kind, player().getLayoutParams().getClass());
-            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, player().getLayoutParams().width);
+            assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player().getLayoutParams().width);
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
             assertEquals(TRUE, answer("isFullScreen", "{}"));
             assertEquals(FALSE, answer("full", "{}"));
             assertEquals(TRUE, answer("unfull", "{}"));
             assertEquals(kind, player().getLayoutParams().getClass());
-            assertEquals("320x180", player().getLayoutParams().width + "x" + player().getLayoutParams().height);
+            assertEquals("640x360", size());
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
             assertEquals(FALSE, answer("isFullScreen", "{}"));
         }
@@ -178,7 +185,11 @@ public class RtspModuleTest {
         answer("full", "{}");
         answer("unfull", "{}");
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) player().getLayoutParams();
-        assertEquals("10+20", params.leftMargin + "+" + params.topMargin);
+        assertEquals("20+40", params.leftMargin + "+" + params.topMargin);
+        answer("play", "{\"url\":\"rtsp://localhost:8554/live\"}");
+        answer("full", "{}");
+        answer("unfull", "{}");
+        assertEquals("-2x-2", size());
     }
 
     @Test

@@ -160,13 +160,13 @@ public class ZnfcTest {
     }
 
     @Test
-    public void aStyleThatLacksAKeyLeavesTheRestUnstyled() throws Exception {
+    public void aStyleThatLacksAKeyStillAppliesTheRest() throws Exception {
         call("readNDEF", "{\"style\":{\"titleBar\":{\"bgColor\":\"#FF0000\"},\"content\":{\"text\":\"x\",\"textSize\":15,\"textColor\":\"#0000FF\"}}}");
         Activity screen = Example.openScreen(shadowOf(host).getNextStartedActivityForResult()).get();
         TextView content = screen.findViewById(UZResourcesIDFinder.getResIdID("content_text"));
         View titleBar = screen.findViewById(UZResourcesIDFinder.getResIdID("title_bar"));
-        assertEquals(host.getColor(com.w347791752.fai.R.color.colorPrimary), ((ColorDrawable) titleBar.getBackground()).getColor());
-        assertEquals("", content.getText().toString());
+        assertEquals(Color.RED, ((ColorDrawable) titleBar.getBackground()).getColor());
+        assertEquals("x", content.getText().toString());
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.uzmap.pkg.uzcore.UZWebView;
-import com.uzmap.pkg.uzkit.UZUtility;
 
 import java.io.File;
 
@@ -59,15 +58,15 @@ public class UZModule {
     }
 
     /**
-     * Puts the view at the params' size and margins, given in dp: fixed without fixedOn into the
+     * Puts the view at the params' size and margins, in pixels: fixed without fixedOn into the
      * window, fixed with fixedOn into that frame, not fixed into the web view, where it scrolls with
      * the page.
      */
     public void insertViewToCurWindow(View view, RelativeLayout.LayoutParams params, String fixedOn, boolean fixed) {
-        int w = UZUtility.dipToPix(params.width);
-        int h = UZUtility.dipToPix(params.height);
-        int x = UZUtility.dipToPix(params.leftMargin);
-        int y = UZUtility.dipToPix(params.topMargin);
+        int w = params.width;
+        int h = params.height;
+        int x = params.leftMargin;
+        int y = params.topMargin;
         ViewGroup window = (ViewGroup) mWebView.getParent();
         if (!fixed) {
             mWebView.addView(view, new AbsoluteLayout.LayoutParams(w, h, x, y));
