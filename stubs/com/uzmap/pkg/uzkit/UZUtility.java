@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 
 public class UZUtility {
 
-    /** Rounds, so that WRAP_CONTENT and MATCH_PARENT keep their values on a density of 1. */
+    /** Rounds to the nearest pixel. */
     public static int dipToPix(int dip) {
         return Math.round(dip * Resources.getSystem().getDisplayMetrics().density);
     }

@@ -63,21 +63,13 @@ public class UZModule {
      * the page.
      */
     public void insertViewToCurWindow(View view, RelativeLayout.LayoutParams params, String fixedOn, boolean fixed) {
-        int w = params.width;
-        int h = params.height;
-        int x = params.leftMargin;
-        int y = params.topMargin;
         ViewGroup window = (ViewGroup) mWebView.getParent();
         if (!fixed) {
-            mWebView.addView(view, new AbsoluteLayout.LayoutParams(w, h, x, y));
+            mWebView.addView(view, new AbsoluteLayout.LayoutParams(params.width, params.height, params.leftMargin, params.topMargin));
         } else if (TextUtils.isEmpty(fixedOn)) {
-            RelativeLayout.LayoutParams inWindow = new RelativeLayout.LayoutParams(w, h);
-            inWindow.setMargins(x, y, 0, 0);
-            window.addView(view, inWindow);
+            window.addView(view, params);
         } else {
-            FrameLayout.LayoutParams inFrame = new FrameLayout.LayoutParams(w, h);
-            inFrame.setMargins(x, y, 0, 0);
-            ((FrameLayout) window.findViewWithTag(fixedOn)).addView(view, inFrame);
+            ((FrameLayout) window.findViewWithTag(fixedOn)).addView(view, new FrameLayout.LayoutParams(params));
         }
     }
 
