@@ -55,7 +55,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
     private int mH;
     private boolean mFixed;
     private String mFixedOn;
-    private int mCacelLayout;
+    private int mCancelLayout;
 
     public RtspModule(UZWebView webView) {
         super(webView);
@@ -88,7 +88,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
         if(!videoPath.startsWith("http://") && !videoPath.startsWith("rtmp://") && !videoPath.startsWith("rtsp://")){
             videoPath = makeRealPath(videoPath);
             if(!fileIsExists(videoPath)){
-                errorPulbic(moduleContext,"视频地址不能为空");
+                errorPublic(moduleContext,"视频地址不能为空");
                 return;
             }
         }
@@ -102,20 +102,20 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
         mFixedOn = moduleContext.optString("fixedOn");
         mFixed = moduleContext.optBoolean("fixed", true);
 
-        // mCacelLayout picks the params type goUnFull rebuilds: 0 is fixed with fixedOn
+        // mCancelLayout picks the params type goUnFull rebuilds: 0 is fixed with fixedOn
         // (FrameLayout), 1 is fixed without fixedOn (RelativeLayout), 2 is any non-fixed view
         // (AbsoluteLayout).
         if (TextUtils.isEmpty(mFixedOn)) {
             if(mFixed){
-                mCacelLayout = 1;
+                mCancelLayout = 1;
             } else {
-                mCacelLayout = 2;
+                mCancelLayout = 2;
             }
         } else {
             if(mFixed){
-                mCacelLayout = 0;
+                mCancelLayout = 0;
             } else {
-                mCacelLayout = 2;
+                mCancelLayout = 2;
             }
         }
         // The previous player and view are torn down first. Nulling textureView makes the check
@@ -198,7 +198,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
         if(!videoPath.startsWith("http://") && !videoPath.startsWith("rtmp://") && !videoPath.startsWith("rtsp://")){
             videoPath = makeRealPath(videoPath);
             if(!fileIsExists(videoPath)){
-                errorPulbic(moduleContext,"视频地址不能为空");
+                errorPublic(moduleContext,"视频地址不能为空");
                 return;
             }
         }
@@ -382,7 +382,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
     public void goUnFull() {
         // Sizes and offsets are stored in pixels by play. A value outside 0..2 leaves the layout
         // untouched, but the orientation still changes.
-        switch (mCacelLayout) {
+        switch (mCancelLayout) {
             case 0:
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mW, mH);
                 params.setMargins(mX, mY, 0, 0);
@@ -444,7 +444,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
     /**
      * The msg key is added only for a non-empty message, so err may be an empty object.
      */
-    public void errorPulbic(UZModuleContext moduleContext,String message){
+    public void errorPublic(UZModuleContext moduleContext,String message){
         JSONObject ret = new JSONObject();
         JSONObject err = new JSONObject();
         try{
