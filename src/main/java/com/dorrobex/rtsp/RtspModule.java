@@ -146,7 +146,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent{
             }
         });
         mLoadingView = mVideoView.findViewById(R.id.video_loading);
-        textureViewContainer = (ViewGroup) mVideoView.findViewById(R.id.surface_container);
+        textureViewContainer = mVideoView.findViewById(R.id.surface_container);
 
         if(textureView == null){
             textureView = new VlcVideoView(context());

@@ -49,7 +49,7 @@ public class ReadTextActivity extends BaseNfcActivity{
 				Toast.makeText(this,"Id为：back的Button不存在！\n请检查您的代码", Toast.LENGTH_LONG).show();
 			}
 			else{
-				titleBack = (TextView)findViewById(titleBackId);
+				titleBack = findViewById(titleBackId);
 				titleBack.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -64,10 +64,10 @@ public class ReadTextActivity extends BaseNfcActivity{
 			int titleTextId = UZResourcesIDFinder.getResIdID("title");
 			int contentTextId = UZResourcesIDFinder.getResIdID("content_text");
 			int contentImgId = UZResourcesIDFinder.getResIdID("content_img");
-			titleBar = (RelativeLayout)findViewById(titleBarId);
-			titleText = (TextView)findViewById(titleTextId);
-			contentText = (TextView)findViewById(contentTextId);
-			contentImg = (ImageView)findViewById(contentImgId);
+			titleBar = findViewById(titleBarId);
+			titleText = findViewById(titleTextId);
+			contentText = findViewById(contentTextId);
+			contentImg = findViewById(contentImgId);
 			Intent intent = getIntent();
 			String style = intent.getStringExtra("style");
 			if(style!=null&&!"".equals(style)){
