@@ -188,7 +188,7 @@ public class ReadTextActivity extends BaseNfcActivity{
                     ReadTextActivity.this.finish();
                 } catch (Exception e) {
 					// A text record that can not be parsed is answered like an unsupported card.
-					ReadTextActivity.this.setResult(1, new Intent());
+					ReadTextActivity.this.setResult(RESULT_FIRST_USER, new Intent());
 					ReadTextActivity.this.finish();
 				}
 			}
@@ -198,7 +198,7 @@ public class ReadTextActivity extends BaseNfcActivity{
 			Intent resultData = new Intent();
             // Result code 1 is what Znfc maps to status -3, unsupported card type. It is distinct
             // from RESULT_OK (-1) and RESULT_CANCELED (0).
-            ReadTextActivity.this.setResult(1, resultData);
+            ReadTextActivity.this.setResult(RESULT_FIRST_USER, resultData);
             ReadTextActivity.this.finish();
 		}
 	}

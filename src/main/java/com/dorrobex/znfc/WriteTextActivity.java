@@ -164,7 +164,7 @@ public class WriteTextActivity extends BaseNfcActivity{
 			}
 			else{
 				// Znfc turns result code 1 into status -4, write failed.
-				WriteTextActivity.this.setResult(1, resultData);
+				WriteTextActivity.this.setResult(RESULT_FIRST_USER, resultData);
 			}
 
             // The activity finishes after one attempt, whether or not the write succeeded.

@@ -112,7 +112,7 @@ public class Znfc extends UZModule {
             else if (resultCode == Activity.RESULT_CANCELED) {
                 callBack(-2, null);
             }
-            else if (resultCode == 1) {
+            else if (resultCode == Activity.RESULT_FIRST_USER) {
                 callBack(-3, null);
             }
         }
@@ -124,7 +124,7 @@ public class Znfc extends UZModule {
             else if (resultCode == Activity.RESULT_CANCELED) {
                 callBack(-2, null);
             }
-            else if (resultCode == 1) {
+            else if (resultCode == Activity.RESULT_FIRST_USER) {
                 callBack(-4, null);
             }
             else if(resultCode == -3){
