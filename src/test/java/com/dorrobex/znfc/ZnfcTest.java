@@ -103,8 +103,11 @@ public class ZnfcTest {
         call("readNDEF", "{}");
         Example.hold(host, znfc, new TagDevice(new byte[]{1}, false, false, null));
         call("readNDEF", "{}");
+        NdefRecord broken = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], new byte[]{5, 'z'});
+        Example.hold(host, znfc, new TagDevice(new byte[]{2}, true, true, new NdefMessage(broken)));
+        call("readNDEF", "{}");
         Example.hold(host, znfc, null);
-        assertEquals(errors(-3, -2), answers.toString());
+        assertEquals(errors(-3, -3, -2), answers.toString());
     }
 
     @Test
